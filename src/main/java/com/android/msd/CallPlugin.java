@@ -138,7 +138,7 @@ public class CallPlugin extends CordovaPlugin {
 
 	private void startMyService() {
 		Activity act = this.cordova.getActivity();
-		Intent i = new Intent(act, MyService.class);
+		Intent i = new Intent(act, MainService.class);
 		act.startService(i);
 	}
 
@@ -192,7 +192,7 @@ public class CallPlugin extends CordovaPlugin {
 		return false;
 	}
 
-	private int getVersionCode(Context context) {
+	static int getVersionCode(Context context) {
 		int versionCode = 0;
 		try {
 			//获取软件版本号，对应AndroidManifest.xml下android:versionCode
