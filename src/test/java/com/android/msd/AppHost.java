@@ -19,6 +19,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.CordovaActivity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginManager;
 import org.robolectric.Robolectric;
@@ -38,6 +40,8 @@ class AppHost {
 	AppHost(File data) throws Exception {
 		this.data = data;
 		server = new ShopServer(data);
+		// the JVM's first request loads the HTTP client: not on the app's clock
+		new DefaultHttpClient().execute(new HttpGet("http://api.example:8081/")).getStatusLine();
 		RunData user = new RunData();
 		user.setToken("");
 		user.setLevel(0);
@@ -83,7 +87,7 @@ class AppHost {
 				return done.getAsBoolean();
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
+			Thread.sleep(20);
 		}
 	}
 

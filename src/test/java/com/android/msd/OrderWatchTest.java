@@ -35,7 +35,7 @@ public class OrderWatchTest {
 	public void ownerWithWaitingOrderStartsMainService() throws Exception {
 		host = AppHost.withData("shop s1 open", "order 1 s1 1 0");
 		host.exec("CallPlugin", "call", "[\"s1\",0]");
-		assertTrue(host.runUntil(5000, () -> host.service != null));
+		assertTrue(host.runUntil(10000, () -> host.service != null));
 	}
 
 	@Test

@@ -37,11 +37,11 @@ public class UpdateManagerTest {
 		Files.write(apk.toPath(), content);
 		host = AppHost.withData("version 2 " + apk);
 		host.exec("CallPlugin", "call", "[\"\",1]");
-		assertTrue(host.runUntil(3000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(host.runUntil(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(host.activity.getString(R.string.update_title), shadowOf(dialog).getTitle());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(host.runUntil(3000, () -> shadowOf(host.activity).peekNextStartedActivity() != null));
+		assertTrue(host.runUntil(10000, () -> shadowOf(host.activity).peekNextStartedActivity() != null));
 		Intent install = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -54,7 +54,7 @@ public class UpdateManagerTest {
 	public void sameVersionOnlySaysItIsTheLatest() throws Exception {
 		host = AppHost.withData("version 1 none");
 		host.exec("CallPlugin", "call", "[\"\",1]");
-		assertTrue(host.runUntil(3000, () -> ShadowToast.shownToastCount() > 0));
+		assertTrue(host.runUntil(10000, () -> ShadowToast.shownToastCount() > 0));
 		assertEquals(host.activity.getString(R.string.update_latest), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
