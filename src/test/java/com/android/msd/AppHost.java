@@ -19,10 +19,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.CordovaActivity;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginManager;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowVibrator;
