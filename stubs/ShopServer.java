@@ -56,14 +56,17 @@ public class ShopServer {
 		}
 		String token = query.get("token"), state = query.get("state"), staffid = query.get("staffid");
 		String shop = null;
+		int shopCount = 0;
 		List<String[]> orders = new ArrayList<>();
 		String[] version = null;
 		for (String[] l : lines) {
 			if (l[0].equals("shop") && l[1].equals(token)) {
 				shop = l[2];
-			} else if (l[0].equals("order") && l[2].equals(token) && l[3].equals(state)
-					&& (staffid == null || l[4].equals(staffid))) {
-				orders.add(l);
+			} else if (l[0].equals("order") && l[2].equals(token) && l[3].equals(state)) {
+				shopCount++;
+				if (staffid == null || l[4].equals(staffid)) {
+					orders.add(l);
+				}
 			} else if (l[0].equals("version")) {
 				version = l;
 			}
@@ -75,10 +78,6 @@ public class ShopServer {
 			body = json("{\"colse\":" + !"open".equals(shop) + "}");
 			break;
 		case "/appInterfaceTwo/order_new.jsp":
-			int shopCount = 0;
-			for (String[] l : lines) {
-				shopCount += l[0].equals("order") && l[2].equals(token) && l[3].equals(state) ? 1 : 0;
-			}
 			body = json(shop == null ? "{\"code\":0}" : "{\"code\":1,\"w_num\":" + shopCount
 					+ ",\"s_num\":" + (staffid == null ? 0 : orders.size()) + "}");
 			break;
