@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 
 import com.android.msd.Data.RunData;
@@ -24,7 +25,9 @@ import org.json.JSONObject;
 public class CallPlugin extends CordovaPlugin {
 	public static final String ACTION = "call";
 	private RunData runData;
-	private Handler handler = new Handler();
+	private HandlerThread poller = new HandlerThread("CallPlugin");
+	{ poller.start(); }
+	private Handler handler = new Handler(poller.getLooper());
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
@@ -96,14 +99,14 @@ public class CallPlugin extends CordovaPlugin {
 			CallbackContext callbackContext) throws JSONException {
 		Log.i("kkk", "----" + action);
 		boolean function = false;
-		runData = new RunData();
-		runData.setToken("");
 		function = action.equals(ACTION);
 		try {
 			if (function) {
 				int type = args.getInt(1);
 				String token = args.getString(0);
 				if (type == 0 || type > 1) {
+					runData = new RunData();
+					runData.setToken("");
 					runData.setToken(token);
 					if (type == 0) {
 						runData.setLevel(1);
@@ -129,10 +132,11 @@ public class CallPlugin extends CordovaPlugin {
 					}
 				}
 			}
-			return true;
+			return function;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return false;
+			callbackContext.error(e.toString());
+			return true;
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -45,7 +46,10 @@ public class MainService extends Service {
 	private String realUrl = "http://backend.example:8080/appInterface/";
 	private SoundPool soundPool;
 	private Vibrator vibrator;
-	private Handler handler = new Handler();
+	private Button button;
+	private HandlerThread poller = new HandlerThread("MainService");
+	{ poller.start(); }
+	private Handler handler = new Handler(poller.getLooper());
 	private Runnable checkOrder = new Runnable() {
 		@Override
 		public void run() {
@@ -93,8 +97,8 @@ public class MainService extends Service {
     public void onCreate() {
         Log.i("ppp","onCreate"); 
         runData = new RunData();
-		Button button = new Button(getApplicationContext());
-		button.setBackgroundColor(R.color.transparent);
+		button = new Button(getApplicationContext());
+		button.setBackgroundColor(getResources().getColor(R.color.transparent));
 		button.setRight(1);
 		button.setTop(1);
 		WindowManager wm = (WindowManager) getSystemService("window");
@@ -127,6 +131,8 @@ public class MainService extends Service {
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacks(checkOrder);
+		poller.quit();
+		((WindowManager) getSystemService("window")).removeView(button);
 		
 		stopForeground(true);
 		
@@ -200,6 +206,7 @@ public class MainService extends Service {
 					vibrator.vibrate(3500);
 				}
 			} catch (Exception e) {
+				Log.e("kkk", "mainService newOrder:" + e.toString());
 			}
 		}
 	}

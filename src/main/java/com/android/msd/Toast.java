@@ -25,11 +25,13 @@ public class Toast extends CordovaPlugin {
 				String text = args.getString(0);
 				int type = args.getInt(1);
 				showToast(text, type);
+				callbackContext.success();
 			}
-			return true;
+			return function;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return false;
+			callbackContext.error(e.toString());
+			return true;
 		}
 	}
 

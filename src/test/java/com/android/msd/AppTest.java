@@ -1,9 +1,10 @@
 package com.android.msd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +41,16 @@ public class AppTest {
 	}
 
 	@Test
-	public void showToastWithoutArgumentsShowsNothing() throws Exception {
-		assertFalse(host.plugins.getPlugin("Toast").execute("showToast", new JSONArray("[\"你好\"]"), null));
+	public void showToastWithoutArgumentsShowsNothingAndAnswersAnError() throws Exception {
+		PluginResult[] sent = new PluginResult[1];
+		CallbackContext callback = new CallbackContext("cb", null) {
+			@Override
+			public void sendPluginResult(PluginResult result) {
+				sent[0] = result;
+			}
+		};
+		assertTrue(host.plugins.getPlugin("Toast").execute("showToast", new JSONArray("[\"你好\"]"), callback));
+		assertEquals(PluginResult.Status.ERROR.ordinal(), sent[0].getStatus());
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }

@@ -39,6 +39,14 @@ public class OrderWatchTest {
 	}
 
 	@Test
+	public void updateCheckKeepsTheWatchedShop() throws Exception {
+		host = AppHost.withData("shop s1 open", "order 1 s1 1 0");
+		host.exec("CallPlugin", "call", "[\"s1\",0]");
+		host.exec("CallPlugin", "call", "[\"s1\",1]");
+		assertTrue(host.runUntil(10000, () -> host.service != null));
+	}
+
+	@Test
 	public void closedShopIsNotCheckedForOrdersForFortyMinutes() throws Exception {
 		host = AppHost.withData("shop s1 closed", "order 1 s1 1 0");
 		host.exec("CallPlugin", "call", "[\"s1\",0]");
