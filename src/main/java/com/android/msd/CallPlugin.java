@@ -106,7 +106,6 @@ public class CallPlugin extends CordovaPlugin {
 				String token = args.getString(0);
 				if (type == 0 || type > 1) {
 					runData = new RunData();
-					runData.setToken("");
 					runData.setToken(token);
 					if (type == 0) {
 						runData.setLevel(1);
