@@ -101,11 +101,13 @@ public class MainService extends Service {
 		button.setBackgroundColor(getResources().getColor(R.color.transparent));
 		button.setRight(1);
 		button.setTop(1);
-		WindowManager wm = (WindowManager) getSystemService("window");
+		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		wmParams.format = PixelFormat.RGBA_8888;
-		wmParams.flags = 56;
+		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		wmParams.width = 1;
 		wmParams.height = 1;
 		wm.addView(button, wmParams);
@@ -132,7 +134,7 @@ public class MainService extends Service {
 	public void onDestroy() {
 		handler.removeCallbacks(checkOrder);
 		poller.quit();
-		((WindowManager) getSystemService("window")).removeView(button);
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(button);
 		
 		stopForeground(true);
 		
