@@ -163,8 +163,7 @@ public class MainService extends Service {
         startForeground(1, notification);
         
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        int Minutes = 5000;
-        long triggerAtTime = SystemClock.elapsedRealtime() + Minutes;
+        long triggerAtTime = SystemClock.elapsedRealtime() + 5000;
         Intent i = new Intent(this, MainActivity.class);
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 0);
         manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pi);
