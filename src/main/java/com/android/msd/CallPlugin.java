@@ -98,8 +98,7 @@ public class CallPlugin extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
 		Log.i("kkk", "----" + action);
-		boolean function = false;
-		function = action.equals(ACTION);
+		boolean function = action.equals(ACTION);
 		try {
 			if (function) {
 				int type = args.getInt(1);

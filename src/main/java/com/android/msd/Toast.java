@@ -17,9 +17,7 @@ public class Toast extends CordovaPlugin {
 			CallbackContext callbackContext) throws JSONException {
 
 		LOG.i("yyy", "----:" + action);
-		boolean function = false;
-
-		function = action.equals(ACTION);
+		boolean function = action.equals(ACTION);
 		try {
 			if (function) {
 				String text = args.getString(0);
