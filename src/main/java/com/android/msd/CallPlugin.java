@@ -67,8 +67,7 @@ public class CallPlugin extends CordovaPlugin {
 		if (sid > 0) {
 			url = url + "&staffid=" + sid;
 		}
-		boolean newOrder = sendHttp(url);
-		if (newOrder) {
+		if (sendHttp(url)) {
 			try {
 				JSONObject resJson = new JSONObject(runData.getResult());
 				Log.i("kkk", "resJson:" + resJson);
@@ -160,8 +159,7 @@ public class CallPlugin extends CordovaPlugin {
 	public boolean resultColse() {
 		boolean colse = true;
 		String url = "http://api.example:8081/appInterfaceTwo/shopClosed.jsp?token=" + runData.getToken();
-		boolean isColse = sendHttp(url);
-		if (isColse) {
+		if (sendHttp(url)) {
 			try {
 				colse = new JSONObject(runData.getResult())
 						.getBoolean("colse");
@@ -178,12 +176,12 @@ public class CallPlugin extends CordovaPlugin {
 		try {
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
-			boolean loginResult = httpResponse.getStatusLine().getStatusCode() == 200
+			boolean statusOk = httpResponse.getStatusLine().getStatusCode() == 200
 					&& (httpResponse.getStatusLine().getStatusCode() <= 207);
-			if (loginResult) {
-				String loginResulttv = EntityUtils.toString(
+			if (statusOk) {
+				String result = EntityUtils.toString(
 						httpResponse.getEntity()).replaceAll("\r", "");
-				runData.setResult(loginResulttv);
+				runData.setResult(result);
 				return true;
 			} else {
 				return false;

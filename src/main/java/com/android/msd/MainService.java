@@ -193,8 +193,7 @@ public class MainService extends Service {
 		if (sid > 0) {
 			url = url + "&staffid=" + sid;
 		}
-		boolean newOrder = sendHttp(url);
-		if (newOrder) {
+		if (sendHttp(url)) {
 			try {
 				List<Map<String, Object>> orderList = new ArrayList<Map<String, Object>>();
 				JSONObject root = new JSONObject(runData.getResult());
@@ -232,8 +231,7 @@ public class MainService extends Service {
 		boolean colse = false;
 		Log.i("ppp","colse:"+colse);
 		String url = "http://backend.example:8080/reports/shopClosed.jsp?token=" + runData.getToken();
-		boolean isColse = sendHttp(url);
-		if (isColse) {
+		if (sendHttp(url)) {
 			try {
 				colse = new JSONObject(runData.getResult())
 						.getBoolean("colse");
@@ -249,12 +247,12 @@ public class MainService extends Service {
 		try {
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
-			boolean loginResult = httpResponse.getStatusLine().getStatusCode() == 200
+			boolean statusOk = httpResponse.getStatusLine().getStatusCode() == 200
 					&& (httpResponse.getStatusLine().getStatusCode() <= 207);
-			if (loginResult) {
-				String loginResulttv = EntityUtils.toString(
+			if (statusOk) {
+				String result = EntityUtils.toString(
 						httpResponse.getEntity()).replaceAll("\r", "");
-				runData.setResult(loginResulttv);
+				runData.setResult(result);
 				return true;
 			} else {
 				return false;
